@@ -92,7 +92,7 @@ public class ChangeUserImage extends AppCompatActivity {
         backbtn = (ImageView) findViewById(R.id.back);
         skip = (TextView) findViewById(R.id.skip);
 
-        myFirebaseRef = new Firebase("https://app-database.example/");
+        myFirebaseRef = new Firebase(getString(R.string.firebase_url));
         isConnected = MainActivity.isConnected;
         Log.d(tag, "regId: "+ regId);
         // If there is no uid, this falls back to the regId extra passed in the launching intent.
@@ -173,6 +173,7 @@ public class ChangeUserImage extends AppCompatActivity {
             public void onClick(View v) {
                 Log.d(tag, "imgPosition "+imgPosition);
                 MainActivity.checkConnection(ChangeUserImage.this);
+                isConnected = MainActivity.isConnected;
                 Log.d(tag, "isConnected: "+ isConnected);
                 // When offline, Save does nothing and shows no message.
                 if(isConnected){

@@ -152,6 +152,7 @@ public class GoogleLogIn {
                                                 editor.putString("pImage", profileImage);
                                                 editor.commit();
                                             }
+                                        }
 
                                             // A missing name or image is replaced by a resource
                                             // default and written to both the database and
@@ -172,7 +173,6 @@ public class GoogleLogIn {
                                             Intent intent = new Intent(context, MainActivity.class);
                                             context.startActivity(intent);
                                             ((SignupActivity) context).finish();
-                                        }
                                     } else {
                                         // First sign-in takes the Google display name and photo.
                                         // This branch writes nothing to the database and does not

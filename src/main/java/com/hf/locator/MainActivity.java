@@ -200,7 +200,9 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user == null) {
-                    startActivity(new Intent(MainActivity.this, SignupActivity.class));
+                    // SessionManager.checkLogin may have sent the user to sign-in already.
+                    if (!isFinishing())
+                        startActivity(new Intent(MainActivity.this, SignupActivity.class));
                     finish();
                 } else {
                     loadAdmobInterstitial();
@@ -260,7 +262,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
         zoneList = new ArrayList<>();
         tokensendList = new ArrayList<>();
 
-        myFirebaseRef = new Firebase("https://YOUR_FIREBASE_PROJECT.firebaseio.com/");
+        myFirebaseRef = new Firebase(getString(R.string.firebase_url));
 
         firebaseUser = auth.getCurrentUser();
 
@@ -400,7 +402,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
             myFirebaseRef.child(regId).child("info").child("ProfileImage").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot != null && dataSnapshot.hasChildren()) {
+                    if (dataSnapshot != null && dataSnapshot.getValue() != null) {
                         imagePosition = dataSnapshot.getValue().toString();
                         editor.putString("pImage", imagePosition);
                         editor.commit();
@@ -595,6 +597,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
         if (groupName == null) groupName = user;
         if (isUpdated) {
             userInformation = new Config(MainActivity.this, latitude, longitude, timestamp, groupName);
+            userInformation.regId = regId;
             userInformation.setLatitude(latitude);
             userInformation.setLongitude(longitude);
             userInformation.setTimestamp(timestamp);

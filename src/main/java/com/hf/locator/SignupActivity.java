@@ -417,6 +417,7 @@ public class SignupActivity extends AppCompatActivity implements
                                                 editor.putString("pImage", profileImage);
                                                     editor.commit();
                                             }
+                                        }
                                             if(user==null){
                                                 user=getResources().getString(R.string.user);
                                                 MainActivity.myFirebaseRef.child(uid).child("info").child("UserName").setValue(user);
@@ -432,7 +433,6 @@ public class SignupActivity extends AppCompatActivity implements
                                             }
                                             startActivity(new Intent(SignupActivity.this, MainActivity.class));
                                             finish();
-                                        }
                                     }
                                     else{
                                          user=auth.getCurrentUser().getDisplayName();

@@ -1,5 +1,6 @@
 package com.hf.locator;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -22,6 +23,7 @@ public class SplashScreen extends WrapperActivity {
                     loadAdmobInterstitial();
                     fbInterstitialShown = true;
                 }
+                startActivity(new Intent(SplashScreen.this, MainActivity.class));
                 finish();
             }
         }, interval);
