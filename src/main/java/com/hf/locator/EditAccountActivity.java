@@ -299,8 +299,8 @@ public class EditAccountActivity extends MainActivity {
 	}
 
 	/**
-	 * The delete itself is asynchronous, but unauth and clearing IS_LOGIN run right away, so they
-	 * happen whatever the delete result is.
+	 * The delete itself is asynchronous, but clearing IS_LOGIN runs right away, so it happens
+	 * whatever the delete result is.
 	 */
 	public void deleteUser() {
 		if (firebaseUser != null) {
@@ -321,7 +321,6 @@ public class EditAccountActivity extends MainActivity {
 							}
 						}
 					});
-			myFirebaseRef.unauth();
 			editor.putBoolean(IS_LOGIN, false);
 			editor.commit();
 		}

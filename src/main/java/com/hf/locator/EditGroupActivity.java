@@ -367,9 +367,9 @@ public class EditGroupActivity extends AppCompatActivity {
 					MainActivity.myFirebaseRef.child(regId).child("Members").child(item)
 							.child("Admin").setValue(true);
 				}
-				// The lists are cleared before reloading so entries are not added twice. The
-				// reload does not call getInfo, so the owner's entry is not re-added.
+				// The lists are cleared before reloading so entries are not added twice.
 				clearList();
+				getInfo(regId);
 				createMemberList(regId);
 				dialog.dismiss();
 			}
@@ -385,6 +385,7 @@ public class EditGroupActivity extends AppCompatActivity {
 				MainActivity.myFirebaseRef.child(regId).child("Members").child(item)
 						.removeValue();
 				clearList();
+				getInfo(regId);
 				createMemberList(regId);
 				dialog.dismiss();
 			}

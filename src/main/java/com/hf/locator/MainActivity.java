@@ -1313,6 +1313,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
                                 Boolean isnotchange = zones.get(zoneName).equals("Outside");
                                 if (!isnotchange) {
                                     createNotificationAlert(id, userName, zoneName, "Outside");
+                                    myFirebaseRef.child(id).child("Members").child(name).child("Zones").child(zoneName).setValue("Outside");
                                 }
                             } else {
                                 myFirebaseRef.child(id).child("Members").child(name).child("Zones").child(zoneName).setValue("Outside");
@@ -1322,6 +1323,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
                                 Boolean isnotchange = zones.get(zoneName).equals("Inside");
                                 if (!isnotchange) {
                                     createNotificationAlert(id, userName, zoneName, "Inside");
+                                    myFirebaseRef.child(id).child("Members").child(name).child("Zones").child(zoneName).setValue("Inside");
                                 }
                             } else {
                                 myFirebaseRef.child(id).child("Members").child(name).child("Zones").child(zoneName).setValue("Inside");

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +19,8 @@ import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
 import com.firebase.client.ValueEventListener;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
@@ -95,8 +99,8 @@ public abstract class AppTestCase {
         return next(expected);
     }
 
-    /** Signs up a new user through the sign-up form and skips the picture: ends on the map. */
-    protected MainActivity signUp(String name, String email, String password) {
+    /** Signs up a new user through the sign-up form: ends on the picture choice. */
+    protected static ChangeUserImage signUpForm(String name, String email, String password) {
         SignupActivity signup = launch(SignupActivity.class);
         click(signup, R.id.sign_up_button);
         type(signup, R.id.name, name);
@@ -104,8 +108,12 @@ public abstract class AppTestCase {
         type(signup, R.id.password, password);
         type(signup, R.id.cnfrmPass, password);
         click(signup, R.id.login_button);
-        ChangeUserImage image = next(ChangeUserImage.class);
-        click(image, R.id.skip);
+        return next(ChangeUserImage.class);
+    }
+
+    /** Signs up a new user and skips the picture: ends on the map. */
+    protected MainActivity signUp(String name, String email, String password) {
+        click(signUpForm(name, email, password), R.id.skip);
         return next(MainActivity.class);
     }
 
@@ -152,5 +160,36 @@ public abstract class AppTestCase {
     /** Waits until the database holds the expected value at path. */
     protected static void waitForValue(String path, Object expected) {
         waitFor(path + " = " + expected, () -> expected.equals(read(path)));
+    }
+
+    protected static String uid() {
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** Starts the LocationService the app asked for, as Android does. */
+    protected static void startLocationService() {
+        Intent intent;
+        do intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!intent.getComponent().getClassName().equals(LocationService.class.getName()));
+        Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** The GPS reports a new location (LocationService asks for one a second at most). */
+    protected static void locate(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+        idleFor(1100);
+    }
+
+    /** The map that a screen's MapFragment hands out. */
+    protected static GoogleMap map(Activity activity, int fragment) {
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        ((MapFragment) activity.getFragmentManager().findFragmentById(fragment)).getMapAsync(map::set);
+        waitFor("the map", () -> map.get() != null);
+        return map.get();
     }
 }

@@ -1,0 +1,198 @@
+package com.hf.locator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class MapTest extends AppTestCase {
+
+    @Test
+    public void mapShowsTheSelectedGroupsMembersAvatarsAndZones() {
+        MainActivity main = signUp("Alice");
+        String uid = uid();
+        Spinner spinner = main.findViewById(R.id.spinner);
+        db(uid + "/info").updateChildren(Map.of("latitude", 1.5, "longitude", 2.5, "timestamp", "t0"));
+        db(uid + "/Members/" + unique("m")).setValue(Map.of("UserName", "Bob", "groupName", "Family",
+                "ProfileImage", "2", "Admin", false, "latitude", 10.5, "longitude", 20.5, "timestamp", "t1"));
+        db(uid + "/ZoneArea/Park").setValue(Map.of("groupName", "Family", "notification", false, "radius", 150.5,
+                "center", Map.of("latitude", 10.5, "longitude", 20.25), "colorcode", 0x3300ff00, "strokeColor", 0xff00ff00));
+        db(uid + "/Groups/added/Family").setValue(uid);
+        waitFor("Family listed", () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 2);
+        GoogleMap map = map(main, R.id.map);
+        LinearLayout avatars = main.findViewById(R.id.linear);
+
+        spinner.setSelection(1);
+        waitFor("Bob on the map", () -> titles(map).equals(List.of("Alice,t0", "Bob,t1")));
+        assertEquals(1, avatars.getChildCount());
+        assertEquals(1, map.getCircles().size());
+        Circle zone = map.getCircles().get(0);
+        assertEquals(new LatLng(10.5, 20.25), zone.getCenter());
+        assertEquals(150.5, zone.getRadius(), 0);
+        assertEquals(0x3300ff00, zone.getFillColor());
+
+        spinner.setSelection(0);
+        waitFor("only Alice", () -> titles(map).equals(List.of("Alice,t0")) && map.getCircles().isEmpty());
+        assertEquals(0, avatars.getChildCount());
+
+        click(main, R.id.viewmode);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+        click(main, R.id.viewmode);
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+    }
+
+    @Test
+    public void eachLocationIsStoredWrittenToJoinedGroupsAndMovesTheOwnMarker() {
+        MainActivity main = signUp("Alice");
+        String uid = uid(), owner = unique("owner");
+        db(uid + "/Groups/join/" + owner).setValue("Fam");
+        startLocationService();
+        GoogleMap map = map(main, R.id.map);
+
+        locate(12.25, 45.5);
+        waitForValue(owner + "/Members/" + uid + "/latitude", 12.25);
+        assertEquals(45.5, read(owner + "/Members/" + uid + "/longitude"));
+        assertEquals("default", read(owner + "/Members/" + uid + "/ProfileImage"));
+        assertEquals(12.25, read(uid + "/info/latitude"));
+        assertEquals(45.5, read(uid + "/info/longitude"));
+        assertNotNull(read(uid + "/info/timestamp"));
+        SharedPreferences pref = context.getSharedPreferences(Config.PREF_NAME, 0);
+        assertEquals(Double.doubleToRawLongBits(12.25), pref.getLong("latitude", 0));
+        assertEquals(Double.doubleToRawLongBits(45.5), pref.getLong("longitude", 0));
+        assertTrue(positions(map).contains(new LatLng(12.25, 45.5)));
+
+        locate(13.5, 46.5);
+        waitFor("the marker moved", () -> positions(map).equals(List.of(new LatLng(13.5, 46.5))));
+        waitForValue(owner + "/Members/" + uid + "/longitude", 46.5);
+
+        // the receiver restarts tracking when both providers are on, else asks for GPS
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;
+        context.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LocationService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        shadowOf(context.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        context.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please enable Gps to get location updates", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void drawerRowsOpenTheirScreensAndHelpShowsOnceOnFirstStart() {
+        signUp("Alice");
+        Intent help = nextStarted();
+        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+        assertTrue(help.getBooleanExtra("installed", false));
+        MainActivity main = launch(MainActivity.class);
+        idleFor(500);
+        assertNull(nextStarted());
+
+        Spinner spinner = main.findViewById(R.id.spinner);
+        waitFor("own group", () -> "Alice".equals(spinner.getSelectedItem()));
+        Class<?>[] screens = {null, EditGroupActivity.class, AddGroupActivity.class, null, null,
+                EditZoneActivity.class, EditAccountActivity.class, HelpActivity.class};
+        Intent started = null;
+        for (int i = 1; i < screens.length; i++) {
+            if (screens[i] == null) continue;
+            row(main, i);
+            started = nextStarted();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            if (i == 1 || i == 5) {
+                assertEquals("Alice", started.getStringExtra("groupName"));
+                assertEquals(uid(), started.getStringExtra("regId"));
+            }
+        }
+        assertFalse(started.hasExtra("installed"));
+        HelpActivity shown = Robolectric.buildActivity(HelpActivity.class, started).setup().get();
+        click(shown, R.id.back);
+        assertTrue(shown.isFinishing());
+
+        row(main, 3);
+        assertEquals("Join Group", text(ShadowDialog.getLatestDialog(), R.id.dialog_title));
+        row(main, 4);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.leave));
+        row(main, 8);
+        assertEquals("Sign Out", text(ShadowDialog.getLatestDialog(), R.id.dialog_title));
+        row(main, 9);
+        Intent policy = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, policy.getAction());
+        assertEquals(Uri.parse("http://www.app-policy.example/index.html"), policy.getData());
+    }
+
+    @Test
+    public void signOutAsksFirstThenEndsTheSessionAndTracking() {
+        MainActivity main = signUp("Alice");
+        row(main, 8);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        press(dialog, R.id.cancel);
+        assertFalse(dialog.isShowing());
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        row(main, 8);
+        press(ShadowDialog.getLatestDialog(), R.id.add);
+        assertTrue(main.isFinishing());
+        assertFalse(new SessionManager(context).isLoggedIn());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(LocationService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    static List<String> titles(GoogleMap map) {
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) titles.add(marker.getTitle());
+        titles.sort(null);
+        return titles;
+    }
+
+    static List<LatLng> positions(GoogleMap map) {
+        List<LatLng> positions = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) positions.add(marker.getPosition());
+        return positions;
+    }
+
+    /** Clicks a row of the drawer menu (row 0 is its header). */
+    static void row(MainActivity main, int position) {
+        while (nextStarted() != null) ;
+        ((ListView) main.findViewById(R.id.list_view)).performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void press(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+}
