@@ -49,8 +49,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         pref = getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         editor = pref.edit();
 
-        // This value is copied once when the screen is created, and the click handler reads this
-        // copy.
+        // The click handler refreshes this copy on each click.
         isConnected = MainActivity.isConnected;
         password = pref.getString("password", null);
         // Only whether a password is stored is logged, never its value.
@@ -77,9 +76,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 MainActivity.checkConnection(ChangePasswordActivity.this);
+                isConnected = MainActivity.isConnected;
                 Log.d(tag, "isConnected " + isConnected);
-                // Once a request has been started, the field is set false below, so later clicks
-                // skip the change flow.
                 if(isConnected) {
                     // Inputs are trimmed, so outer spaces are never part of a password: " abc123 "
                     // becomes "abc123".

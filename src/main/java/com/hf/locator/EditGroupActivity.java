@@ -267,8 +267,8 @@ public class EditGroupActivity extends AppCompatActivity {
 					@Override
 					public void onDataChange(DataSnapshot snapshot) {
 
-						// The empty state is shown only when the node has no children at all, not
-						// when children exist but none belong to this group.
+						// The empty state is shown when no member of this group was listed.
+						boolean listed = false;
 						if (snapshot.hasChildren()) {
 							for (DataSnapshot postsnapshot : snapshot
 									.getChildren()) {
@@ -287,6 +287,7 @@ public class EditGroupActivity extends AppCompatActivity {
 								if (group.equals(groupName)) {
 									Log.d(tag, "values: " + member + " "
 											+ profileImage);
+									listed = true;
 									invite.setVisibility(View.VISIBLE);
 									noMember.setVisibility(View.GONE);
 									hiddenLayout.setVisibility(View.GONE);
@@ -308,7 +309,8 @@ public class EditGroupActivity extends AppCompatActivity {
 								memberlist
 										.setOnItemClickListener(onItemClickListener);
 							}
-						} else {
+						}
+						if (!listed) {
 							invite.setVisibility(View.GONE);
 							hiddenLayout.setVisibility(View.VISIBLE);
 							noMember.setVisibility(View.VISIBLE);

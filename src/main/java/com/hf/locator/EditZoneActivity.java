@@ -243,10 +243,9 @@ public class EditZoneActivity extends AppCompatActivity {
                             //zone list
                             zoneNameist.add(zoneName);
                             zoneiconlist.add(colorcode.intValue());
-                        } else {
-                            zonetext.setVisibility(View.VISIBLE);
                         }
                     }
+                    if (zoneNameist.isEmpty()) zonetext.setVisibility(View.VISIBLE);
 
                     //set zone list to listview
                     zoneList.setAdapter(new ZoneListAdapter(EditZoneActivity.this, zoneNameist, zoneiconlist, regId));
@@ -280,12 +279,10 @@ public class EditZoneActivity extends AppCompatActivity {
                     Map<String, Object> newPost = (Map<String, Object>) dataSnapshot.getValue(); //value
                     Log.d(tag, "newPost: " + newPost);
                     Map<String, Object> centermap = (Map<String, Object>) newPost.get("center");
-                    // latitude, longitude and radius must be stored as decimals. A whole number
-                    // comes back as Long, and the Double cast then throws ClassCastException.
-                    Double latitude = (Double) centermap.get("latitude");
-                    Double longitude = (Double) centermap.get("longitude");
+                    Double latitude = MainActivity.toDouble(centermap.get("latitude"));
+                    Double longitude = MainActivity.toDouble(centermap.get("longitude"));
                     LatLng center = new LatLng(latitude, longitude);
-                    Double radius = (Double) newPost.get("radius");
+                    Double radius = MainActivity.toDouble(newPost.get("radius"));
                     Long colorcode = (Long) newPost.get("colorcode");
                     Long strokeColor = (Long) newPost.get("strokeColor");
                     String groupName = (String) newPost.get("groupName");

@@ -179,7 +179,7 @@ public class GoogleLogIn {
                                         // navigate; onTaskComplete does both.
                                         user = auth.getCurrentUser().getDisplayName();
                                         Uri photoUri = auth.getCurrentUser().getPhotoUrl();
-                                        photoUrl = photoUri.toString();
+                                        photoUrl = photoUri == null ? null : photoUri.toString();
                                         Log.d(tag, "DisplayName: " + user + " " + photoUri);
                                         if (user == null) {
                                             user = context.getResources().getString(R.string.user);

@@ -147,6 +147,9 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
     ImageView menu;
     SessionManager session;
     ValueEventListener listener;
+    // The selected group's lasting listeners, removed when another group is picked.
+    Firebase zoneRef, membersRef;
+    ValueEventListener zoneListener, membersListener;
     ArrayList<Integer> mSelectedItems;
 
     static final String[] options = new String[]{"GroupName", "Add Group", "Join Group", "Leave Group", "Zone Alert", "Settings", "Help", "Sign Out","Privacy Policy"};
@@ -200,9 +203,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user == null) {
-                    // SessionManager.checkLogin may have sent the user to sign-in already.
-                    if (!isFinishing())
-                        startActivity(new Intent(MainActivity.this, SignupActivity.class));
+                    startActivity(new Intent(MainActivity.this, SignupActivity.class));
                     finish();
                 } else {
                     loadAdmobInterstitial();
@@ -1019,8 +1020,15 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
     };
 
 
+    /** A number read from the database: a whole number comes back as a Long, others as a Double. */
+    static Double toDouble(Object value) {
+        return value == null ? null : ((Number) value).doubleValue();
+    }
+
     public void drawZoneAreas() {
-        myFirebaseRef.child(code1).child("ZoneArea").addValueEventListener(new ValueEventListener() {
+        if (zoneListener != null) zoneRef.removeEventListener(zoneListener);
+        zoneRef = myFirebaseRef.child(code1).child("ZoneArea");
+        zoneListener = zoneRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1038,10 +1046,10 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
 
                         String groupName = (String) newPost.get("groupName");
                         Map<String, Object> centermap = (Map<String, Object>) newPost.get("center");
-                        Double latitude = (Double) centermap.get("latitude");
-                        Double longitude = (Double) centermap.get("longitude");
+                        Double latitude = toDouble(centermap.get("latitude"));
+                        Double longitude = toDouble(centermap.get("longitude"));
                         LatLng center = new LatLng(latitude, longitude);
-                        Double radius = (Double) newPost.get("radius");
+                        Double radius = toDouble(newPost.get("radius"));
                         Long colorcode = (Long) newPost.get("colorcode");
                         Long strokeColor = (Long) newPost.get("strokeColor");
 
@@ -1060,8 +1068,9 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
     }
 
     public void markGpMembers() {
-
-        myFirebaseRef.child(code1).addValueEventListener(new ValueEventListener() {
+        if (membersListener != null) membersRef.removeEventListener(membersListener);
+        membersRef = myFirebaseRef.child(code1);
+        membersListener = membersRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.hasChildren()) {
@@ -1087,8 +1096,8 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
                                 Map<String, Object> newPost = (Map<String, Object>) post.getValue();
                                 String id = post.getKey().toString();
                                 userName = (String) newPost.get("UserName");
-                                latitude = (Double) newPost.get("latitude");
-                                longitude = (Double) newPost.get("longitude");
+                                latitude = toDouble(newPost.get("latitude"));
+                                longitude = toDouble(newPost.get("longitude"));
                                 timestamp = (String) newPost.get("timestamp");
                                 groupName = (String) newPost.get("groupName");
                                 profileImage = (String) newPost.get("ProfileImage");
@@ -1110,8 +1119,8 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
                             Map<String, Object> newPost = (Map<String, Object>) postSnapshot.getValue();
                             String id = code1;
                             userName = (String) newPost.get("UserName");
-                            latitude = (Double) newPost.get("latitude");
-                            longitude = (Double) newPost.get("longitude");
+                            latitude = toDouble(newPost.get("latitude"));
+                            longitude = toDouble(newPost.get("longitude"));
                             timestamp = (String) newPost.get("timestamp");
                             profileImage = (String) newPost.get("ProfileImage");
                             if (latitude != null && longitude != null && timestamp != null) {
@@ -1264,10 +1273,10 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
 
                         String s = (String) newPost.get("groupName");
                         Map<String, Object> centermap = (Map<String, Object>) newPost.get("center");
-                        Double latitude = (Double) centermap.get("latitude");
-                        Double longitude = (Double) centermap.get("longitude");
+                        Double latitude = toDouble(centermap.get("latitude"));
+                        Double longitude = toDouble(centermap.get("longitude"));
                         LatLng center = new LatLng(latitude, longitude);
-                        Double radius = (Double) newPost.get("radius");
+                        Double radius = toDouble(newPost.get("radius"));
 
                         String zoneGroup = (String) newPost.get("groupName");
                         Boolean notification = (Boolean) newPost.get("notification");
@@ -1295,8 +1304,8 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
                     String name = postSnapshot.getKey().toString();
                     String userName = (String) newPost.get("UserName");
                     String groupName = (String) newPost.get("groupName");
-                    Double latitude = (Double) newPost.get("latitude");
-                    Double longitude = (Double) newPost.get("longitude");
+                    Double latitude = toDouble(newPost.get("latitude"));
+                    Double longitude = toDouble(newPost.get("longitude"));
                     Boolean admin = (Boolean) newPost.get("Admin");
 
 
@@ -1306,6 +1315,8 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
                     if (zonegroup.equals(groupName)) {
                         if (admin)
                             getToken(name);
+                        if (latitude == null || longitude == null)
+                            continue;
                         Location.distanceBetween(latitude, longitude, center.latitude, center.longitude, distance);
 
                         if (distance[0] > radius) {

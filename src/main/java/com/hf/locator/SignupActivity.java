@@ -437,7 +437,7 @@ public class SignupActivity extends AppCompatActivity implements
                                     else{
                                          user=auth.getCurrentUser().getDisplayName();
                                         Uri photoUri=auth.getCurrentUser().getPhotoUrl();
-                                        photoUrl=photoUri.toString();
+                                        photoUrl=photoUri==null?null:photoUri.toString();
                                         Log.d(tag,"DisplayName: "+user+" "+photoUri);
                                         editor.putString("user", user);
                                         editor.commit();

@@ -270,12 +270,12 @@ public class ZoneAlertActivity extends AppCompatActivity implements OnMapReadyCa
                     circle.setVisibility(View.GONE);
                     radiusValue.setVisibility(View.GONE);
                     // Restores whatever was visible before editing. With no saved circle, the
-                    // circle image is shown again as the only marker.
+                    // circle image is shown again as the only marker and the circle is still to set.
                     if(zoneCircle!=null)
                         zoneCircle.setVisible(true);
                     else
                         circle.setVisibility(View.VISIBLE);
-                    isEditable = false;
+                    isEditable = zoneCircle == null;
                     hideAnimation(editCirceHidden);
                     showAnimation(editLayout);
                     //make all visible as before and circle not editable
@@ -493,10 +493,13 @@ public class ZoneAlertActivity extends AppCompatActivity implements OnMapReadyCa
 
             try {
                 // The zone is written under uid/ZoneArea/zoneName. The same name overwrites the
-                // old entry. A renamed zone gets a new entry, and this code leaves the old one in
-                // place. The call does not wait for the write to finish, so the catch only sees
-                // exceptions thrown while the write is being issued.
+                // old entry. A renamed zone gets a new entry, and its old one is removed. The call
+                // does not wait for the write to finish, so the catch only sees exceptions thrown
+                // while the write is being issued.
                 MainActivity.myFirebaseRef.child(regId).child("ZoneArea").child(zoneName).setValue(zoneValues);
+                String oldName = getIntent().getStringExtra("zoneName");
+                if (oldName != null && !oldName.equals(zoneName))
+                    MainActivity.myFirebaseRef.child(regId).child("ZoneArea").child(oldName).removeValue();
                 startEditZone();
                 finish();
                 progressbar.setVisibility(View.GONE);

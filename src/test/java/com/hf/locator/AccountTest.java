@@ -62,8 +62,7 @@ public class AccountTest extends AppTestCase {
         change(change, "secret1", "secret2", "", "Enter Confirm Password!");
         change(change, "secret1", "secret2", "secret3", "Confirm Pssword donot match");
         change(change, "wrong1", "secret2", "secret2", "Current Password is incorrect!");
-        click(account, R.id.change_password);
-        change(next(ChangePasswordActivity.class), "secret1", "secret2", "secret2", "Password is updated!");
+        change(change, "secret1", "secret2", "secret2", "Password is updated!");
         FirebaseAuth auth = FirebaseAuth.getInstance();
         assertFalse(auth.signInWithEmailAndPassword(email, "secret1").isSuccessful());
         assertTrue(auth.signInWithEmailAndPassword(email, "secret2").isSuccessful());

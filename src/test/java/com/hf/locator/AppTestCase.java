@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.UUID;
@@ -85,7 +86,14 @@ public abstract class AppTestCase {
             return intent != null;
         });
         assertEquals(type.getName(), started.get().getComponent().getClassName());
-        return Robolectric.buildActivity(type, started.get()).setup().get();
+        return start(type, started.get());
+    }
+
+    /** Creates a screen as Android does: only one that is not finishing is started, resumed and shown. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
+        return controller.get();
     }
 
     /** Launches the app from the manifest's launcher and returns the screen it settles on. */
@@ -93,7 +101,7 @@ public abstract class AppTestCase {
         while (nextStarted() != null) ;
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Robolectric.buildActivity(SplashScreen.class, intent).setup();
+        start(SplashScreen.class, intent);
         MainActivity main = next(MainActivity.class);
         if (expected == MainActivity.class) return expected.cast(main);
         return next(expected);

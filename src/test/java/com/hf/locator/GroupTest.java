@@ -86,6 +86,7 @@ public class GroupTest extends AppTestCase {
     public void addGroupRefusesAnEmptyNameThenOpensTheNewGroup() {
         MainActivity main = signUp("Alice");
         String uid = uid();
+        db(uid + "/Members/" + unique("bob")).setValue(Map.of("UserName", "Bob", "groupName", "Alice", "Admin", false));
         row(main, 2);
         AddGroupActivity add = next(AddGroupActivity.class);
         click(add, R.id.add);

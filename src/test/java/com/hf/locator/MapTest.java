@@ -39,30 +39,42 @@ public class MapTest extends AppTestCase {
     @Test
     public void mapShowsTheSelectedGroupsMembersAvatarsAndZones() {
         MainActivity main = signUp("Alice");
-        String uid = uid();
+        String uid = uid(), owner = unique("owner");
         Spinner spinner = main.findViewById(R.id.spinner);
-        db(uid + "/info").updateChildren(Map.of("latitude", 1.5, "longitude", 2.5, "timestamp", "t0"));
-        db(uid + "/Members/" + unique("m")).setValue(Map.of("UserName", "Bob", "groupName", "Family",
-                "ProfileImage", "2", "Admin", false, "latitude", 10.5, "longitude", 20.5, "timestamp", "t1"));
-        db(uid + "/ZoneArea/Park").setValue(Map.of("groupName", "Family", "notification", false, "radius", 150.5,
-                "center", Map.of("latitude", 10.5, "longitude", 20.25), "colorcode", 0x3300ff00, "strokeColor", 0xff00ff00));
-        db(uid + "/Groups/added/Family").setValue(uid);
+        // whole numbers come back from the database as Long
+        db(uid + "/info").updateChildren(Map.of("latitude", 1, "longitude", 2, "timestamp", "t0"));
+        db(uid + "/ZoneArea/Home").setValue(Map.of("groupName", "Alice", "notification", false, "radius", 50.5,
+                "center", Map.of("latitude", 1.5, "longitude", 2.5), "colorcode", 0x33ff0000, "strokeColor", 0xffff0000));
+        db(owner + "/info").setValue(Map.of("UserName", "Olga", "latitude", 3, "longitude", 4, "timestamp", "t2"));
+        db(owner + "/Members/" + unique("m")).setValue(Map.of("UserName", "Bob", "groupName", "Family",
+                "ProfileImage", "2", "Admin", false, "latitude", 16, "longitude", 49, "timestamp", "t1"));
+        db(owner + "/ZoneArea/Park").setValue(Map.of("groupName", "Family", "notification", false, "radius", 150,
+                "center", Map.of("latitude", 10, "longitude", 20), "colorcode", 0x3300ff00, "strokeColor", 0xff00ff00));
+        db(uid + "/Groups/join/" + owner).setValue("Family");
         waitFor("Family listed", () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 2);
         GoogleMap map = map(main, R.id.map);
         LinearLayout avatars = main.findViewById(R.id.linear);
 
         spinner.setSelection(1);
-        waitFor("Bob on the map", () -> titles(map).equals(List.of("Alice,t0", "Bob,t1")));
+        waitFor("Bob on the map", () -> titles(map).equals(List.of("Bob,t1", "Olga,t2")));
+        assertTrue(positions(map).contains(new LatLng(16, 49)));
         assertEquals(1, avatars.getChildCount());
         assertEquals(1, map.getCircles().size());
         Circle zone = map.getCircles().get(0);
-        assertEquals(new LatLng(10.5, 20.25), zone.getCenter());
-        assertEquals(150.5, zone.getRadius(), 0);
+        assertEquals(new LatLng(10, 20), zone.getCenter());
+        assertEquals(150, zone.getRadius(), 0);
         assertEquals(0x3300ff00, zone.getFillColor());
 
         spinner.setSelection(0);
-        waitFor("only Alice", () -> titles(map).equals(List.of("Alice,t0")) && map.getCircles().isEmpty());
+        waitFor("only Alice", () -> titles(map).equals(List.of("Alice,t0")) && map.getCircles().size() == 1);
         assertEquals(0, avatars.getChildCount());
+        // a change in the group shown before leaves the selected group's map as it is
+        db(owner + "/ZoneArea/Park/radius").setValue(160);
+        db(owner + "/info/timestamp").setValue("t3");
+        waitForValue(owner + "/info/timestamp", "t3");
+        idleFor(500);
+        assertEquals(List.of("Alice,t0"), titles(map));
+        assertEquals(0x33ff0000, map.getCircles().get(0).getFillColor());
 
         click(main, R.id.viewmode);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
@@ -165,6 +177,7 @@ public class MapTest extends AppTestCase {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(LocationService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        next(SignupActivity.class);
     }
 
     static List<String> titles(GoogleMap map) {

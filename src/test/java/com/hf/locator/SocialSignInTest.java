@@ -62,6 +62,15 @@ public class SocialSignInTest extends AppTestCase {
         assertEquals("Gina Renamed", context.getSharedPreferences("AndroidHivePref", 0).getString("user", null));
     }
 
+    @Test
+    public void accountsWithoutAPhotoGetTheDefaultPicture() {
+        for (boolean google : new boolean[]{true, false}) {
+            signIn(google, unique("acct"), "Nora", null);
+            waitForValue(uid() + "/info/UserName", "Nora");
+            waitForValue(uid() + "/info/ProfileImage", "default");
+        }
+    }
+
     /** Signs out, launches, and signs in with the Google or Facebook account: MainActivity starts. */
     private void signIn(boolean google, String id, String name, String photoUrl) {
         FirebaseAuth.getInstance().signOut();

@@ -36,9 +36,10 @@ public class ZoneTest extends AppTestCase {
         MainActivity main = signUp("Zed");
         String uid = uid();
         zone(uid, "Park", "Zed", 100.5, R.color.other_transparent, true);
-        zone(uid, "Office", "Work", 100.5, R.color.green_transparent, true);
+        zone(uid, "Yard", "Work", 100.5, R.color.green_transparent, true);
         EditZoneActivity list = zones(main);
         waitFor("the zone list", () -> list.zoneList.getCount() == 1);
+        assertEquals(View.GONE, list.findViewById(R.id.zonetext).getVisibility());
         View row = list.zoneList.getAdapter().getView(0, null, list.zoneList);
         assertEquals("Park", ((TextView) row.findViewById(R.id.zoneTitle)).getText().toString());
         assertEquals(R.drawable.other2, shadowOf(((ImageView) row.findViewById(R.id.zoneicon)).getDrawable()).getCreatedFromResId());
@@ -49,7 +50,7 @@ public class ZoneTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.add).performClick();
         waitFor("Park deleted", () -> read(uid + "/ZoneArea/Park") == null);
         assertEquals(0, list.zoneList.getCount());
-        assertNotNull(read(uid + "/ZoneArea/Office"));
+        assertNotNull(read(uid + "/ZoneArea/Yard"));
     }
 
     @Test
@@ -65,6 +66,8 @@ public class ZoneTest extends AppTestCase {
         GoogleMap map = map(zone, R.id.zonemap);
         TextView radius = zone.findViewById(R.id.radiusValue);
         assertEquals("Radius: 595 meters", radius.getText().toString());
+        click(zone, R.id.editCircle);
+        click(zone, R.id.cancel);
         save(zone);
         assertToast("Set the Circle location before saving");
         click(zone, R.id.editCircle);
@@ -94,7 +97,7 @@ public class ZoneTest extends AppTestCase {
     public void editingAZoneAsksForConfirmationAndSavesTheNewValues() {
         MainActivity main = signUp("Zed");
         String uid = uid();
-        zone(uid, "Park", "Zed", 100.5, R.color.red_transparent, true);
+        zone(uid, "Park", "Zed", 100, R.color.red_transparent, true);
         EditZoneActivity list = zones(main);
         waitFor("the zone list", () -> list.zoneList.getCount() == 1);
         list.zoneList.performItemClick(null, 0, 0);
@@ -104,33 +107,34 @@ public class ZoneTest extends AppTestCase {
         assertTrue(((Checkable) zone.findViewById(R.id.shownotification)).isChecked());
         Circle circle = map(zone, R.id.zonemap).getCircles().get(0);
         assertEquals(color(R.color.red_transparent), circle.getFillColor());
-        assertEquals(100.5, circle.getRadius(), 0);
+        assertEquals(100, circle.getRadius(), 0);
         click(zone, R.id.other);
         click(zone, R.id.shownotification);
         save(zone);
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         idleFor(300);
         assertEquals(true, read(uid + "/ZoneArea/Park/notification"));
+        type(zone, R.id.zonename, "Work");
         save(zone);
         ShadowDialog.getLatestDialog().findViewById(R.id.add).performClick();
-        waitForValue(uid + "/ZoneArea/Park/notification", false);
-        Map<?, ?> saved = (Map<?, ?>) read(uid + "/ZoneArea/Park");
+        waitForValue(uid + "/ZoneArea/Work/notification", false);
+        waitFor("Park renamed", () -> read(uid + "/ZoneArea/Park") == null);
+        Map<?, ?> saved = (Map<?, ?>) read(uid + "/ZoneArea/Work");
         assertEquals((long) color(R.color.other_transparent), saved.get("colorcode"));
-        assertEquals(100.5, saved.get("radius"));
+        assertEquals(100, ((Number) saved.get("radius")).doubleValue(), 0);
         assertEquals(1.5, ((Map<?, ?>) saved.get("center")).get("latitude"));
         assertEquals("Zed", saved.get("groupName"));
     }
 
     @Test
     public void memberCrossingAZoneIsDetectedAndTheAlertComposedForTheAdmins() {
-        String owner = unique("owner"), admin = unique("admin");
-        zone(owner, "Gate", "Team", 500.5, R.color.red_transparent, true);
+        String owner = unique("owner"), admin = "-" + unique("admin");
+        zone(owner, "Gate", "Team", 500, R.color.red_transparent, true);
         zone(owner, "Quiet", "Team", 500.5, R.color.red_transparent, false);
         db(owner + "/info/token").setValue("ownerToken");
+        // an admin who joined by code and has no position yet
         db(owner + "/Members/" + admin + "/groupName").setValue("Team");
         db(owner + "/Members/" + admin + "/Admin").setValue(true);
-        db(owner + "/Members/" + admin + "/latitude").setValue(9.5);
-        db(owner + "/Members/" + admin + "/longitude").setValue(9.5);
         db(admin + "/info/token").setValue("adminToken");
         MainActivity main = signUp("Bob");
         main.listView.performItemClick(null, 3, 3);
@@ -139,13 +143,13 @@ public class ZoneTest extends AppTestCase {
         join.findViewById(R.id.add).performClick();
         startLocationService();
         String member = owner + "/Members/" + uid() + "/Zones/";
-        locate(1.6, 1.6);
+        locate(2, 2);
         waitForValue(member + "Gate", "Outside");
         assertNull(main.msg);
         locate(1.5001, 1.5001);
         waitForValue(member + "Gate", "Inside");
         assertEquals("Bob enter Gate zoneArea", main.msg);
-        locate(1.6, 1.6);
+        locate(2, 2);
         waitForValue(member + "Gate", "Outside");
         assertEquals("Bob exit Gate zoneArea", main.msg);
         assertNull(read(member + "Quiet"));
