@@ -25,7 +25,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -145,7 +144,7 @@ public class MapTest extends AppTestCase {
             }
         }
         assertFalse(started.hasExtra("installed"));
-        HelpActivity shown = Robolectric.buildActivity(HelpActivity.class, started).setup().get();
+        HelpActivity shown = start(HelpActivity.class, started);
         click(shown, R.id.back);
         assertTrue(shown.isFinishing());
 
