@@ -330,6 +330,8 @@ public class EditGroupActivity extends AppCompatActivity {
 				long id) {
 			// position indexes memberidlist, so all four lists must be appended in the same order.
 			final String item = memberidlist.get(position);
+			// The owner's own row opens no member dialog.
+			if (item.equals(regId)) return;
 			// Admin state comes from whether the row shows its admin view, not from
 			// adminValuelist.
 			final Boolean isadmin = view.findViewById(R.id.admin)

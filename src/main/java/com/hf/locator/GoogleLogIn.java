@@ -115,7 +115,7 @@ public class GoogleLogIn {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         Log.d(tag, "signInWithCredential:onComplete:" + task.isSuccessful());
-                        progressbar.setVisibility(View.VISIBLE);
+                        progressbar.setVisibility(View.GONE);
                         if (!task.isSuccessful()) {
                             Log.w(tag, "signInWithCredential", task.getException());
                             Toast.makeText(context, "Authentication failed."

@@ -580,6 +580,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
     public static void checkConnection(Context context) {
         ConnectivityManager check = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] info = check.getAllNetworkInfo();
+        isConnected = false;
         for (int i = 0; i < info.length; i++) {
             if (info[i] != null) {
                 if (info[i].getState() == NetworkInfo.State.CONNECTED) {
@@ -710,7 +711,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
                 code = inputText.getText().toString();
                 if (!TextUtils.isEmpty(code)) {
                     try {
-                        String[] separated = code.split("_");
+                        String[] separated = code.split("_", 2);
                         String getid = separated[0];
                         String gpName = separated[1];
                         userInformation.setGroupName(gpName);

@@ -83,6 +83,16 @@ public class GroupTest extends AppTestCase {
     }
 
     @Test
+    public void joinKeepsAGroupNameThatHoldsAnUnderscore() {
+        MainActivity main = signUp("Bob");
+        String uid = uid(), owner = unique("owner");
+        row(main, 3);
+        join(owner + "_Road_Trip");
+        waitForValue(uid + "/Groups/join/" + owner, "Road_Trip");
+        assertEquals("Road_Trip", read(owner + "/Members/" + uid + "/groupName"));
+    }
+
+    @Test
     public void addGroupRefusesAnEmptyNameThenOpensTheNewGroup() {
         MainActivity main = signUp("Alice");
         String uid = uid();
@@ -123,6 +133,9 @@ public class GroupTest extends AppTestCase {
         waitFor("two members", () -> list.getChildCount() == 2);
         assertMember(list, 0, "Alice", true);
         assertMember(list, 1, "Bob", false);
+        Dialog before = ShadowDialog.getLatestDialog();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("the owner's row opens no dialog", before, ShadowDialog.getLatestDialog());
 
         member(list, 1, "Make Admin", R.id.makeAdmin);
         waitForValue(uid + "/Members/" + bob + "/Admin", true);

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -91,5 +94,27 @@ public class SignInTest extends AppTestCase {
         next(MainActivity.class);
         assertEquals(email, FirebaseAuth.getInstance().getCurrentUser().getEmail());
         assertTrue(signup.isFinishing());
+    }
+
+    @Test
+    public void withTheNetworkGoneAfterACheckPassedSignInAndSignUpStop() {
+        SignupActivity signup = launch(SignupActivity.class);
+        for (NetworkInfo info : context.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        type(signup, R.id.email_signin, "a@example.com");
+        type(signup, R.id.password_signin, "secret1");
+        click(signup, R.id.login_button);
+        assertEquals("No Intrnet Connection", ShadowToast.getTextOfLatestToast());
+        click(signup, R.id.sign_up_button);
+        type(signup, R.id.name, "Al");
+        type(signup, R.id.email, unique("al") + "@example.com");
+        type(signup, R.id.password, "secret1");
+        type(signup, R.id.cnfrmPass, "secret1");
+        click(signup, R.id.login_button);
+        assertEquals("Please check your network", ShadowToast.getTextOfLatestToast());
+        idleFor(300);
+        assertNull(nextStarted());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 }

@@ -2,6 +2,7 @@ package com.hf.locator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.CallbackManager;
@@ -69,6 +71,17 @@ public class SocialSignInTest extends AppTestCase {
             waitForValue(uid() + "/info/UserName", "Nora");
             waitForValue(uid() + "/info/ProfileImage", "default");
         }
+    }
+
+    @Test
+    public void aFailedGoogleSignInHidesTheProgressBar() {
+        SignupActivity signup = launch(SignupActivity.class);
+        click(signup, R.id.sign_in_button);
+        Intent noAccount = new Intent().putExtra(GoogleSignInApi.EXTRA_ID, "");
+        shadowOf(signup).receiveResult(shadowOf(signup).getNextStartedActivityForResult().intent, Activity.RESULT_OK, noAccount);
+        idleFor(300);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Authentication failed."));
+        assertEquals(View.GONE, signup.findViewById(R.id.progressbar).getVisibility());
     }
 
     /** Signs out, launches, and signs in with the Google or Facebook account: MainActivity starts. */
