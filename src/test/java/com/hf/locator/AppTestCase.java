@@ -109,14 +109,18 @@ public abstract class AppTestCase {
 
     /** Signs up a new user through the sign-up form: ends on the picture choice. */
     protected static ChangeUserImage signUpForm(String name, String email, String password) {
-        SignupActivity signup = launch(SignupActivity.class);
+        submitSignUp(launch(SignupActivity.class), name, email, password);
+        return next(ChangeUserImage.class);
+    }
+
+    /** Opens the sign-up form, fills it in and presses Sign Up. */
+    protected static void submitSignUp(SignupActivity signup, String name, String email, String password) {
         click(signup, R.id.sign_up_button);
         type(signup, R.id.name, name);
         type(signup, R.id.email, email);
         type(signup, R.id.password, password);
         type(signup, R.id.cnfrmPass, password);
         click(signup, R.id.login_button);
-        return next(ChangeUserImage.class);
     }
 
     /** Signs up a new user and skips the picture: ends on the map. */

@@ -106,12 +106,7 @@ public class SignInTest extends AppTestCase {
         type(signup, R.id.password_signin, "secret1");
         click(signup, R.id.login_button);
         assertEquals("No Intrnet Connection", ShadowToast.getTextOfLatestToast());
-        click(signup, R.id.sign_up_button);
-        type(signup, R.id.name, "Al");
-        type(signup, R.id.email, unique("al") + "@example.com");
-        type(signup, R.id.password, "secret1");
-        type(signup, R.id.cnfrmPass, "secret1");
-        click(signup, R.id.login_button);
+        submitSignUp(signup, "Al", unique("al") + "@example.com", "secret1");
         assertEquals("Please check your network", ShadowToast.getTextOfLatestToast());
         idleFor(300);
         assertNull(nextStarted());
