@@ -144,9 +144,8 @@ public class ChangeUserImage extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                imgPosition = position;
-                // Positions 2 and 3 are action tiles, not presets. The preview changes only when
-                // the camera or picker result arrives in onActivityResult.
+                // Positions 2 and 3 are action tiles, not presets. The preview and imgPosition
+                // change only when the camera or picker result arrives in onActivityResult.
                 if(position == 2) {
                     //open camera
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -162,6 +161,7 @@ public class ChangeUserImage extends AppCompatActivity {
                 }else {
                     // A preset is shown straight from its resource. On save only its index is
                     // stored.
+                    imgPosition = position;
                     choosedImaggeView.setImageResource(pimageArray.getResourceId(position, -1));
                 }
 
@@ -338,10 +338,10 @@ public class ChangeUserImage extends AppCompatActivity {
             Toast toast = Toast.makeText(ChangeUserImage.this, errorMessage, Toast.LENGTH_SHORT);
             toast.show();
 
-            // Without a crop app, the full picked image is loaded instead. imgPosition is already
-            // 3 from the gallery tap.
+            // Without a crop app, the full picked image is loaded instead.
             try {
                 galleryBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), picUri);
+                imgPosition = 3;
                 setImageView(galleryBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -427,6 +427,7 @@ public class ChangeUserImage extends AppCompatActivity {
             result.recycle();
             result = null;
         }
+        pimageArray.recycle();
         super.onDestroy();
     }
 }

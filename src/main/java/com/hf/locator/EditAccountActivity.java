@@ -124,6 +124,7 @@ public class EditAccountActivity extends MainActivity {
 		} else {
 			image.setImageResource(R.drawable.pdefault);
 		}
+		imageArray.recycle();
 
 		savedetails.setOnClickListener(clickListener);
 		cpassword.setOnClickListener(clickListener);
@@ -285,6 +286,7 @@ public class EditAccountActivity extends MainActivity {
 			@Override
 			public void onClick(View v) {
 				Log.d(tag, "onClick delete");
+				dialog.dismiss();
 				deleteUser();
 			}
 		});
@@ -299,8 +301,7 @@ public class EditAccountActivity extends MainActivity {
 	}
 
 	/**
-	 * The delete itself is asynchronous, but clearing IS_LOGIN runs right away, so it happens
-	 * whatever the delete result is.
+	 * The delete itself is asynchronous. IS_LOGIN is cleared only once it succeeds.
 	 */
 	public void deleteUser() {
 		if (firebaseUser != null) {
@@ -313,6 +314,8 @@ public class EditAccountActivity extends MainActivity {
 										EditAccountActivity.this,
 										"Your profile is deleted:( Create a account now!",
 										Toast.LENGTH_SHORT).show();
+								editor.putBoolean(IS_LOGIN, false);
+								editor.commit();
 								finish();
 							} else {
 								Toast.makeText(EditAccountActivity.this,
@@ -321,8 +324,6 @@ public class EditAccountActivity extends MainActivity {
 							}
 						}
 					});
-			editor.putBoolean(IS_LOGIN, false);
-			editor.commit();
 		}
 	}
 

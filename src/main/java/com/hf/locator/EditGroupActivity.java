@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -205,8 +206,8 @@ public class EditGroupActivity extends AppCompatActivity {
 						// show only memberlist if it is ursgroup or joined
 						// group
 						if (isJoined) {
-							// Both queries are asynchronous and append to the same lists, so where
-							// the owner's entry lands depends on which one returns first.
+							// Both queries are asynchronous and fill the same lists. The owner's
+							// entry is put first whichever returns first.
 							getInfo(joinedid);
 							createMemberList(joinedid);
 						} else {
@@ -239,12 +240,13 @@ public class EditGroupActivity extends AppCompatActivity {
 								.get("ProfileImage");
 						Log.d(tag, "user value: " + userName + " "
 								+ profileImage);
-						// add this user to the memberlist
-						memberidlist.add(id);
-						memberNameist.add(userName);
-						membericonlist.add(profileImage);
+						// add this user to the head of the memberlist
+						memberidlist.add(0, id);
+						memberNameist.add(0, userName);
+						membericonlist.add(0, profileImage);
 						// The group owner is always recorded as admin.
-						adminValuelist.add(true);
+						adminValuelist.add(0, true);
+						if (memberlist.getAdapter() != null) ((BaseAdapter) memberlist.getAdapter()).notifyDataSetChanged();
 
 					}
 
@@ -407,6 +409,7 @@ public class EditGroupActivity extends AppCompatActivity {
 		membericonlist.clear();
 		memberidlist.clear();
 		adminValuelist.clear();
+		if (memberlist.getAdapter() != null) ((BaseAdapter) memberlist.getAdapter()).notifyDataSetChanged();
 	}
 
 	/*

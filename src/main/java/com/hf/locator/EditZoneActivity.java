@@ -83,7 +83,7 @@ public class EditZoneActivity extends AppCompatActivity {
         });
 
         //get regId
-        regId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        regId = FirebaseAuth.getInstance().getCurrentUser() == null ? null : FirebaseAuth.getInstance().getCurrentUser().getUid();
         Log.d(tag, "EditZone regId " + regId);
         if (regId == null) {
             regId = bundle.getString("regId");
@@ -189,6 +189,7 @@ public class EditZoneActivity extends AppCompatActivity {
                 // HashMap key order is unspecified, so the order of the added groups in the
                 // spinner can differ between loads.
                 groupList.addAll(addedgroupList.keySet());
+                adapter.notifyDataSetChanged();
 
 
                 Log.d(tag, "groupName size " + groupList.size() + "/" + joingroupList.size() + "/" + addedgroupList.size());
@@ -258,7 +259,7 @@ public class EditZoneActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(FirebaseError firebaseError) {
-
+                Toast.makeText(EditZoneActivity.this, "The read failed: " + firebaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }//end createZoneList
@@ -305,7 +306,7 @@ public class EditZoneActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(FirebaseError firebaseError) {
-
+                    Toast.makeText(EditZoneActivity.this, "The read failed: " + firebaseError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }

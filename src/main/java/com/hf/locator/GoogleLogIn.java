@@ -197,7 +197,8 @@ public class GoogleLogIn {
 
                                 @Override
                                 public void onCancelled(FirebaseError firebaseError) {
-
+                                    Toast.makeText(context, "Authentication failed."
+                                            + firebaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }

@@ -147,9 +147,10 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
     ImageView menu;
     SessionManager session;
     ValueEventListener listener;
-    // The selected group's lasting listeners, removed when another group is picked.
-    Firebase zoneRef, membersRef;
-    ValueEventListener zoneListener, membersListener;
+    // The selected group's lasting listeners, removed when another group is picked, and the last
+    // location update's listener on the joined groups, removed by the next update.
+    Firebase zoneRef, membersRef, joinRef;
+    ValueEventListener zoneListener, membersListener, joinListener;
     ArrayList<Integer> mSelectedItems;
 
     static final String[] options = new String[]{"GroupName", "Add Group", "Join Group", "Leave Group", "Zone Alert", "Settings", "Help", "Sign Out","Privacy Policy"};
@@ -387,7 +388,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
                     }
                     groupName.addAll(joingroupList.values());
                     groupName.addAll(addedgroupList.keySet());
-                    if (bundle != null && zoneGroup != null) {
+                    if (bundle != null && zoneGroup != null && spinnerAdapter != null) {
                         int spinnerPosition = spinnerAdapter.getPosition(zoneGroup);
                         spinner.setSelection(spinnerPosition);
                     }
@@ -606,6 +607,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
             userInformation.setGroupName(groupName);
 
         if (myMarker != null) myMarker.remove();
+        myMarker = null;
         }
 
         LatLng latLng = new LatLng(latitude, longitude);
@@ -620,7 +622,9 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
         }
 
         if (regId != null) {
-            myFirebaseRef.child(regId).child("Groups").child("join").addValueEventListener(new ValueEventListener() {
+            if (joinListener != null) joinRef.removeEventListener(joinListener);
+            joinRef = myFirebaseRef.child(regId).child("Groups").child("join");
+            joinListener = joinRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     if (snapshot.hasChildren()) {
@@ -1253,7 +1257,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
                     tokensend = dataSnapshot.getValue().toString();
-                    tokensendList.add(tokensend);
+                    if (!tokensendList.contains(tokensend)) tokensendList.add(tokensend);
                 }
             }
             @Override
@@ -1365,6 +1369,9 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The thread sends this alert's own text to the tokens known now, and the caller does not wait.
+        final String text = msg;
+        final ArrayList<String> tokens = new ArrayList<>(tokensendList);
         Thread t = new Thread() {
             @Override
             public void run() {
@@ -1373,9 +1380,9 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
                     Message message = new Message.Builder().collapseKey("message")
                             .timeToLive(3)
                             .delayWhileIdle(true)
-                            .addData("message", msg)
+                            .addData("message", text)
                             .build();
-                    for (String tokenid : tokensendList) {
+                    for (String tokenid : tokens) {
                         Result result = sender.send(message, tokenid, 4);
                         System.out.println("Result: " + result.toString());
                     }
@@ -1387,11 +1394,6 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
             }
         };
         t.start();
-        try {
-            t.join();
-        } catch (InterruptedException iex) {
-            iex.printStackTrace();
-        }
     }
 
     private void sendRegistrationToServer(String token) {

@@ -274,7 +274,7 @@ public class SignupActivity extends AppCompatActivity implements
                                 Log.d(tag,"task successfull");
                                 final String uid=auth.getCurrentUser().getUid();
                                 editor.putString("user", user);
-                                editor.putString("password", password);
+                                editor.remove("password");
                                 editor.commit();
                                 session.createLoginSession(uid,email);
                                 if(user==null)
@@ -331,7 +331,7 @@ public class SignupActivity extends AppCompatActivity implements
 
                             String uid=auth.getCurrentUser().getUid();
                             Log.d(tag,"uid: "+uid);
-                            editor.putString("password", password);
+                            editor.remove("password");
                             editor.commit();
                             session.createLoginSession(uid,email);
                             Intent intent = new Intent(SignupActivity.this, MainActivity.class);
@@ -453,7 +453,8 @@ public class SignupActivity extends AppCompatActivity implements
 
                                 @Override
                                 public void onCancelled(FirebaseError firebaseError) {
-
+                                    Toast.makeText(SignupActivity.this, "Authentication failed." + firebaseError.getMessage(),
+                                            Toast.LENGTH_LONG).show();
                                 }
                             });
 

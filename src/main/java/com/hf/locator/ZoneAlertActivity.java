@@ -255,8 +255,8 @@ public class ZoneAlertActivity extends AppCompatActivity implements OnMapReadyCa
                 case R.id.done:
                     circle.setVisibility(View.GONE);
                     radiusValue.setVisibility(View.GONE);
-                    // This commits the last values from onCameraChange. If the camera has not
-                    // reported a change yet, these are still their initial values.
+                    // This commits the last values from onCameraChange. For an existing zone they
+                    // start as its saved circle, which stays if the camera was not moved.
                     center = changedcenter;
                     radius = changedradius;
                     // A new map circle is added. An earlier one stays hidden from when editing
@@ -377,6 +377,8 @@ public class ZoneAlertActivity extends AppCompatActivity implements OnMapReadyCa
      */
     public void editZone() {
         createZone.setText("Edit Zone");
+        changedcenter = center;
+        changedradius = radius;
         zonenametxt.setText(zoneName);
         shownotification.setChecked(notification);
         isEditable = false;

@@ -78,7 +78,9 @@ public class AccountTest extends AppTestCase {
     @Test
     public void deleteAccountAsksForConfirmation() {
         String email = unique("dan") + "@example.com";
-        EditAccountActivity account = settings(signUp("Dan", email, "secret1"));
+        MainActivity main = signUp("Dan", email, "secret1");
+        String uid = uid();
+        EditAccountActivity account = settings(main);
         tap(account, "More");
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.delete_account, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
@@ -94,6 +96,9 @@ public class AccountTest extends AppTestCase {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertFalse(FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1").isSuccessful());
         assertFalse(new SessionManager(context).isLoggedIn());
+        // the map left behind still opens its zone screen, for the id it hands on
+        main.listView.performItemClick(null, 5, 5);
+        assertEquals(uid, next(EditZoneActivity.class).regId);
     }
 
     /** Signs in with Google or Facebook through the sign-in screen and asks to change the password. */

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -172,6 +174,13 @@ public abstract class AppTestCase {
     /** Waits until the database holds the expected value at path. */
     protected static void waitForValue(String path, Object expected) {
         waitFor(path + " = " + expected, () -> expected.equals(read(path)));
+    }
+
+    /** Sets every network's state, as when the device goes offline or back online. */
+    protected void network(NetworkInfo.State state) {
+        for (NetworkInfo info : context.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(state);
+        }
     }
 
     protected static String uid() {

@@ -18,6 +18,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.firebase.client.DataSnapshot;
+import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
@@ -104,6 +107,26 @@ public class MapTest extends AppTestCase {
         locate(13.5, 46.5);
         waitFor("the marker moved", () -> positions(map).equals(List.of(new LatLng(13.5, 46.5))));
         waitForValue(owner + "/Members/" + uid + "/longitude", 46.5);
+        // a group joined now gets only the latest position, from the latest update alone
+        List<Object> written = new ArrayList<>();
+        String pals = unique("pals");
+        db(pals + "/Members/" + uid + "/latitude").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.getValue() != null) written.add(snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(FirebaseError error) {
+            }
+        });
+        db(uid + "/Groups/join/" + pals).setValue("Pals");
+        waitFor("the position in the new group", () -> written.contains(13.5));
+        idleFor(300);
+        assertEquals(List.of(13.5), written);
+        // each new position draws the own marker at once, before the database answers
+        main.saveUserInformation(14.5, 47.5, "now", null, true);
+        assertTrue(positions(map).contains(new LatLng(14.5, 47.5)));
 
         // the receiver restarts tracking when both providers are on, else asks for GPS
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -61,9 +62,16 @@ public class ProfileImageTest extends AppTestCase {
         account = account(next(MainActivity.class));
         assertTrue(shown(account).sameAs(stored()));
 
+        // the screen opens offline, the device comes back online, and a preset chosen after a
+        // cancelled camera is saved as its index
+        network(NetworkInfo.State.DISCONNECTED);
+        MainActivity.checkConnection(account);
         click(account, R.id.user_image);
         image = next(ChangeUserImage.class);
+        network(NetworkInfo.State.CONNECTED);
         image.gallery.performItemClick(null, 1, 1);
+        image.gallery.performItemClick(null, 2, 2);
+        shadowOf(image).receiveResult(shadowOf(image).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         click(image, R.id.save);
         waitForValue(uid() + "/info/ProfileImage", "1");
         account = account(next(MainActivity.class));

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
@@ -42,6 +40,7 @@ public class SignInTest extends AppTestCase {
         waitForValue(uid + "/info/UserName", "Alice");
         waitForValue(uid + "/info/ProfileImage", "default");
         assertTrue(new SessionManager(context).isLoggedIn());
+        assertFalse(context.getSharedPreferences(Config.PREF_NAME, 0).contains("password"));
     }
 
     @Test
@@ -94,14 +93,13 @@ public class SignInTest extends AppTestCase {
         next(MainActivity.class);
         assertEquals(email, FirebaseAuth.getInstance().getCurrentUser().getEmail());
         assertTrue(signup.isFinishing());
+        assertFalse(context.getSharedPreferences(Config.PREF_NAME, 0).contains("password"));
     }
 
     @Test
     public void withTheNetworkGoneAfterACheckPassedSignInAndSignUpStop() {
         SignupActivity signup = launch(SignupActivity.class);
-        for (NetworkInfo info : context.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
-            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-        }
+        network(NetworkInfo.State.DISCONNECTED);
         type(signup, R.id.email_signin, "a@example.com");
         type(signup, R.id.password_signin, "secret1");
         click(signup, R.id.login_button);

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -108,6 +109,8 @@ public class ZoneTest extends AppTestCase {
         Circle circle = map(zone, R.id.zonemap).getCircles().get(0);
         assertEquals(color(R.color.red_transparent), circle.getFillColor());
         assertEquals(100, circle.getRadius(), 0);
+        click(zone, R.id.editCircle);
+        click(zone, R.id.done);
         click(zone, R.id.other);
         click(zone, R.id.shownotification);
         save(zone);
@@ -154,6 +157,7 @@ public class ZoneTest extends AppTestCase {
         assertEquals("Bob exit Gate zoneArea", main.msg);
         assertNull(read(member + "Quiet"));
         assertTrue(main.tokensendList.containsAll(List.of("ownerToken", "adminToken")));
+        assertEquals(new HashSet<>(main.tokensendList).size(), main.tokensendList.size());
         assertFalse(main.tokensendList.contains(FirebaseInstanceId.getInstance().getToken()));
         assertNull(main.key);
     }
