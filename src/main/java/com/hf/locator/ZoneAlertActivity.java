@@ -278,7 +278,7 @@ public class ZoneAlertActivity extends AppCompatActivity implements OnMapReadyCa
                     isEditable = zoneCircle == null;
                     hideAnimation(editCirceHidden);
                     showAnimation(editLayout);
-                    //make all visible as before and circle not editable
+                    //make all visible as before; the circle stays editable only while none is set
                     break;
                 case R.id.dropdown:
                     hideAnimation(detailsHidden);
