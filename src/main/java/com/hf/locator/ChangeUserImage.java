@@ -40,7 +40,7 @@ import java.io.IOException;
  */
 public class ChangeUserImage extends AppCompatActivity {
 
-    ImageView backbtn, choosedImaggeView;
+    ImageView backbtn, chosenImageView;
     LinearLayout imagelayout;
 
     Gallery gallery;
@@ -109,7 +109,7 @@ public class ChangeUserImage extends AppCompatActivity {
         }
 
         imagelayout = (LinearLayout) findViewById(R.id.image_layout);
-        choosedImaggeView = (ImageView) findViewById(R.id.imageview);
+        chosenImageView = (ImageView) findViewById(R.id.imageview);
         pimageArray = getResources().obtainTypedArray(R.array.pImageIds);
         save = (Button) findViewById(R.id.save);
 
@@ -162,7 +162,7 @@ public class ChangeUserImage extends AppCompatActivity {
                     // A preset is shown straight from its resource. On save only its index is
                     // stored.
                     imgPosition = position;
-                    choosedImaggeView.setImageResource(pimageArray.getResourceId(position, -1));
+                    chosenImageView.setImageResource(pimageArray.getResourceId(position, -1));
                 }
 
             }
@@ -178,16 +178,16 @@ public class ChangeUserImage extends AppCompatActivity {
                 // When offline, Save does nothing and shows no message.
                 if(isConnected){
                     // A null drawable means neither a preset nor a picture has been shown yet.
-                    if(choosedImaggeView.getDrawable() == null){
+                    if(chosenImageView.getDrawable() == null){
                         Toast.makeText(ChangeUserImage.this, "No image selected. Click on a image to chhose icon", Toast.LENGTH_SHORT).show();
                     } else {
                         // Camera and picker images are uploaded as base64 PNG. Presets are
                         // uploaded only as their index.
                         if(imgPosition == 2 || imgPosition == 3){
-                            Log.d(tag, "choosedImaggeView: "+ choosedImaggeView + " "+ choosedImaggeView.getDrawable());
+                            Log.d(tag, "chosenImageView: "+ chosenImageView + " "+ chosenImageView.getDrawable());
                             // The cast holds because setImageView always uses setImageBitmap. The
                             // bitmap uploaded is the masked result, not the raw photo.
-                            bitmap = ((BitmapDrawable)choosedImaggeView.getDrawable()).getBitmap();
+                            bitmap = ((BitmapDrawable)chosenImageView.getDrawable()).getBitmap();
                             storeImageToFirebase(bitmap);
                             Toast.makeText(ChangeUserImage.this, "image uploaded", Toast.LENGTH_SHORT).show();
                             Intent i = new Intent(ChangeUserImage.this, MainActivity.class);
@@ -354,7 +354,7 @@ public class ChangeUserImage extends AppCompatActivity {
      * only where the mask is opaque, scaling its alpha by the mask's alpha. A mask pixel with
      * alpha 0 gives a transparent pixel; alpha 255 keeps the photo pixel unchanged.
      */
-    public void setImageView(Bitmap choosedBitmap){
+    public void setImageView(Bitmap chosenBitmap){
         Log.d(tag, "setImageView");
         mask = BitmapFactory.decodeResource(getResources(), R.drawable.profilemask);
         // ARGB_8888 is used so the areas cut away by the mask can be transparent.
@@ -364,13 +364,13 @@ public class ChangeUserImage extends AppCompatActivity {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         // The first draw uses no paint, a plain copy onto the empty bitmap. The mask is applied
         // after it.
-        mCanvas.drawBitmap(Bitmap.createScaledBitmap(choosedBitmap, mask.getWidth(), mask.getHeight(), true), 0, 0, null);
+        mCanvas.drawBitmap(Bitmap.createScaledBitmap(chosenBitmap, mask.getWidth(), mask.getHeight(), true), 0, 0, null);
         mCanvas.drawBitmap(mask, 0, 0, paint);
         paint.setXfermode(null);
-        choosedImaggeView.setImageBitmap(result);
+        chosenImageView.setImageBitmap(result);
         // CENTER shows the result at the mask's pixel size, without scaling.
-        choosedImaggeView.setScaleType(ImageView.ScaleType.CENTER);
-        choosedImaggeView.setBackgroundResource(R.drawable.profile_bg);
+        chosenImageView.setScaleType(ImageView.ScaleType.CENTER);
+        chosenImageView.setBackgroundResource(R.drawable.profile_bg);
     }
 
     private void storeImageToFirebase(Bitmap bitmap) {
@@ -401,7 +401,7 @@ public class ChangeUserImage extends AppCompatActivity {
     @Override
     protected void onDestroy() {
 
-        // Bitmaps are recycled only here, because choosedImaggeView may draw result until the
+        // Bitmaps are recycled only here, because chosenImageView may draw result until the
         // activity is destroyed.
         if(bitmap != null) {
             bitmap.recycle();

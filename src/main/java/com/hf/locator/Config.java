@@ -124,21 +124,21 @@ public class Config {
         messanger.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickWhatsApp("com.facebook.orca", group);
+                shareWithApp("com.facebook.orca", group);
             }
         });
 
         googleInvite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickWhatsApp("com.google.android.apps.plus", group);
+                shareWithApp("com.google.android.apps.plus", group);
             }
         });
 
         whatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickWhatsApp("com.whatsapp", group);
+                shareWithApp("com.whatsapp", group);
             }
         });
 
@@ -155,7 +155,7 @@ public class Config {
                     Log.d(tag, "less");
                     messagePackageName = null;
                 }
-                 onClickWhatsApp(messagePackageName, group);
+                 shareWithApp(messagePackageName, group);
             }
         });
 
@@ -183,7 +183,7 @@ public class Config {
      * Used for every share target in the dialog. The app is whichever packageName is passed in,
      * and the text matches invite().
      */
-    public void onClickWhatsApp(String packageName, String group) {
+    public void shareWithApp(String packageName, String group) {
         PackageManager pm = context.getPackageManager();
         try {
             String invitemsg = context.getResources().getString(R.string.invite_msg);

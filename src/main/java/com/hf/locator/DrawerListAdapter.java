@@ -23,8 +23,8 @@ public class DrawerListAdapter extends BaseAdapter{
 	 private LayoutInflater inflater=null;
 	 
 
-	    public DrawerListAdapter(MainActivity drawer, String[] web, int[] imageId) {
-	    	this.option = web;
+	    public DrawerListAdapter(MainActivity drawer, String[] option, int[] imageId) {
+	    	this.option = option;
 	        this.context = drawer;
 	        this.imageId = imageId;
 	        inflater = (LayoutInflater)context.

@@ -88,9 +88,9 @@ public class EditAccountActivity extends MainActivity {
 		// display gives 270 x 270.
 		int width = display.getWidth();
 		display.getHeight();
-		android.widget.RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(
+		android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				width / 4, width / 4);
-		image.setLayoutParams(parms);
+		image.setLayoutParams(params);
 
 		// get user name from shared pref
 		user = pref.getString("user", null);

@@ -42,7 +42,7 @@ public class EditGroupActivity extends AppCompatActivity {
 	Bundle bundle;
 	String groupName, user, regId, userProfile, joinedid, messagePackageName;
 	ListView memberlist;
-	List<String> memberNameist, membericonlist, memberidlist;
+	List<String> memberNameList, membericonlist, memberidlist;
 	List<Boolean> adminValuelist;
 	Boolean admin;
 	RelativeLayout hiddenLayout;
@@ -76,7 +76,7 @@ public class EditGroupActivity extends AppCompatActivity {
 		userProfile = pref.getString("pImage", null);
 
 		memberidlist = new ArrayList<String>();
-		memberNameist = new ArrayList<String>();
+		memberNameList = new ArrayList<String>();
 		membericonlist = new ArrayList<String>();
 		adminValuelist = new ArrayList<Boolean>();
 
@@ -136,14 +136,14 @@ public class EditGroupActivity extends AppCompatActivity {
 			// messager
 			@Override
 			public void onClick(View v) {
-				config.onClickWhatsApp("com.facebook.orca", group);
+				config.shareWithApp("com.facebook.orca", group);
 			}
 		});
 		googleInvite.setOnClickListener(new View.OnClickListener() {
 			// Google plus
 			@Override
 			public void onClick(View v) {
-				config.onClickWhatsApp("com.google.android.apps.plus", group);
+				config.shareWithApp("com.google.android.apps.plus", group);
 			}
 		});
 
@@ -151,7 +151,7 @@ public class EditGroupActivity extends AppCompatActivity {
 			// Whatsapp
 			@Override
 			public void onClick(View v) {
-				config.onClickWhatsApp("com.whatsapp", group);
+				config.shareWithApp("com.whatsapp", group);
 			}
 		});
 
@@ -169,7 +169,7 @@ public class EditGroupActivity extends AppCompatActivity {
 					// that visibility changes.
 					messagePackageName = null;
 				}
-				config.onClickWhatsApp(messagePackageName, group);
+				config.shareWithApp(messagePackageName, group);
 			}
 		});
 
@@ -242,7 +242,7 @@ public class EditGroupActivity extends AppCompatActivity {
 								+ profileImage);
 						// add this user to the head of the memberlist
 						memberidlist.add(0, id);
-						memberNameist.add(0, userName);
+						memberNameList.add(0, userName);
 						membericonlist.add(0, profileImage);
 						// The group owner is always recorded as admin.
 						adminValuelist.add(0, true);
@@ -295,14 +295,14 @@ public class EditGroupActivity extends AppCompatActivity {
 									hiddenLayout.setVisibility(View.GONE);
 
 									memberidlist.add(memberid);
-									memberNameist.add(member);
+									memberNameList.add(member);
 									membericonlist.add(profileImage);
 									adminValuelist.add(admin);
 								}
 							}
 
 							MemberListAdapter memberListAdapter = new MemberListAdapter(
-									EditGroupActivity.this, memberNameist,
+									EditGroupActivity.this, memberNameList,
 									membericonlist, regId, adminValuelist);
 							memberlist.setAdapter(memberListAdapter);
 							// show member dialog when it is this users group
@@ -405,7 +405,7 @@ public class EditGroupActivity extends AppCompatActivity {
 	 */
 
 	public void clearList() {
-		memberNameist.clear();
+		memberNameList.clear();
 		membericonlist.clear();
 		memberidlist.clear();
 		adminValuelist.clear();

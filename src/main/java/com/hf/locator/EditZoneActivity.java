@@ -39,7 +39,7 @@ public class EditZoneActivity extends AppCompatActivity {
     String selectedGroup, group;
     TextView zoneName, zonetext;
     HashMap<String, String> joingroupList, addedgroupList;
-    List<String> groupList, zoneNameist;
+    List<String> groupList, zoneNameList;
     List<Integer> zoneiconlist;
     Spinner spinner;
     ListView zoneList;
@@ -62,7 +62,7 @@ public class EditZoneActivity extends AppCompatActivity {
         createZone = (ImageView) findViewById(R.id.create);
         zoneList = (ListView) findViewById(R.id.zonelist);
         zonetext = (TextView) findViewById(R.id.zonetext);
-        zoneNameist = new ArrayList<String>();
+        zoneNameList = new ArrayList<String>();
         zoneiconlist = new ArrayList<Integer>();
         joingroupList = new HashMap<String, String>();
         addedgroupList = new HashMap<String, String>();
@@ -221,8 +221,8 @@ public class EditZoneActivity extends AppCompatActivity {
                 Log.d(tag, "onDataChange");
                 // The same list objects are refilled on each selection, so old entries must be
                 // cleared first.
-                if (zoneNameist != null) {
-                    zoneNameist.clear();
+                if (zoneNameList != null) {
+                    zoneNameList.clear();
                 }
                 if (zoneiconlist != null) {
                     zoneiconlist.clear();
@@ -242,14 +242,14 @@ public class EditZoneActivity extends AppCompatActivity {
                             Log.d(tag, "values: " + zoneName + " " + colorcode + " " + zoneGroup);
                             zonetext.setVisibility(View.GONE);
                             //zone list
-                            zoneNameist.add(zoneName);
+                            zoneNameList.add(zoneName);
                             zoneiconlist.add(colorcode.intValue());
                         }
                     }
-                    if (zoneNameist.isEmpty()) zonetext.setVisibility(View.VISIBLE);
+                    if (zoneNameList.isEmpty()) zonetext.setVisibility(View.VISIBLE);
 
                     //set zone list to listview
-                    zoneList.setAdapter(new ZoneListAdapter(EditZoneActivity.this, zoneNameist, zoneiconlist, regId));
+                    zoneList.setAdapter(new ZoneListAdapter(EditZoneActivity.this, zoneNameList, zoneiconlist, regId));
                     //set item click listener
                     zoneList.setOnItemClickListener(itemClickListener);
                 } else {
@@ -269,7 +269,7 @@ public class EditZoneActivity extends AppCompatActivity {
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            String editZone = zoneNameist.get(position);
+            String editZone = zoneNameList.get(position);
             MainActivity.myFirebaseRef.child(regId).child("ZoneArea").child(editZone).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {

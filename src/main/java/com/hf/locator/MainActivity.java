@@ -112,7 +112,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
     FirebaseAuth auth;
     FirebaseUser firebaseUser;
     String code;
-    String code1;
+    String groupRefId;
     Boolean isJoined = true;
     private static final int LOCATION_INTERVAL = 1000;
     private static final float LOCATION_DISTANCE = 0;
@@ -161,7 +161,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
     Set<String> set;
     Bitmap bmp;
     Bitmap shape;
-    Bitmap glleryimage;
+    Bitmap galleryImage;
     Bitmap resimage;
     SharedPreferences.Editor editor;
     SharedPreferences pref;
@@ -512,9 +512,9 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
             resimage.recycle();
             resimage = null;
         }
-        if (glleryimage != null) {
-            glleryimage.recycle();
-            glleryimage = null;
+        if (galleryImage != null) {
+            galleryImage.recycle();
+            galleryImage = null;
         }
         if (shape != null) {
             shape.recycle();
@@ -561,15 +561,15 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
             alertDialog.setMessage("Please enable GPS to get accurte locations.");
             alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface Mdialog, int which) {
+                public void onClick(DialogInterface dialog, int which) {
                     startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-                    Mdialog.dismiss();
+                    dialog.dismiss();
                 }
             });
             alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface Mdialog, int which) {
-                    Mdialog.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
             alertDialog.show();
@@ -884,7 +884,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
 
     }
 
-    public void setGroupRefid(String item) {
+    public void setGroupRefId(String item) {
         if (joingroupList.containsValue(item)) {
             invite.setVisibility(View.GONE);
             isJoined = false;
@@ -892,14 +892,14 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
             while (iterator.hasNext()) {
                 Map.Entry<String, String> e = iterator.next();
                 if (e.getValue().equals(item)) {
-                    code1 = e.getKey();
+                    groupRefId = e.getKey();
                     break;
                 }
             }
         } else {
             invite.setVisibility(View.VISIBLE);
             isJoined = true;
-            code1 = regId;
+            groupRefId = regId;
         }
 
     }
@@ -910,7 +910,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
 
             String item = spinner.getSelectedItem().toString();
 
-            setGroupRefid(item);
+            setGroupRefId(item);
 
             drawerListAdapter.setGroupName(item);
 
@@ -1032,7 +1032,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
 
     public void drawZoneAreas() {
         if (zoneListener != null) zoneRef.removeEventListener(zoneListener);
-        zoneRef = myFirebaseRef.child(code1).child("ZoneArea");
+        zoneRef = myFirebaseRef.child(groupRefId).child("ZoneArea");
         zoneListener = zoneRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1074,7 +1074,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
 
     public void markGpMembers() {
         if (membersListener != null) membersRef.removeEventListener(membersListener);
-        membersRef = myFirebaseRef.child(code1);
+        membersRef = myFirebaseRef.child(groupRefId);
         membersListener = membersRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
@@ -1122,7 +1122,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
                             String timestamp;
                             String profileImage;
                             Map<String, Object> newPost = (Map<String, Object>) postSnapshot.getValue();
-                            String id = code1;
+                            String id = groupRefId;
                             userName = (String) newPost.get("UserName");
                             latitude = toDouble(newPost.get("latitude"));
                             longitude = toDouble(newPost.get("longitude"));
@@ -1167,7 +1167,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
         if (latitude != null && longitude != null) {
             latLng = new LatLng(latitude, longitude);
         }
-        if (code1 == regId) {
+        if (groupRefId == regId) {
             if (myMarker != null)
                 myMarker.remove();
             editor.putString("pImage", profileImage);
@@ -1182,8 +1182,8 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
             scaleBitmap(resimage);
         } else {
             byte[] imageAsBytes = Base64.decode(profileImage.getBytes(), Base64.DEFAULT);
-            glleryimage = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-            scaleBitmap(glleryimage);
+            galleryImage = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
+            scaleBitmap(galleryImage);
         }
         if (latLng != null && picon != null && mMap != null) {
             memMarker = mMap.addMarker(new MarkerOptions().position(latLng).draggable(true).title(userName + "," + timestamp).icon(picon));
@@ -1266,7 +1266,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
         });
     }
 
-    public void checkZoneArea(String id, Double memberLatitude, Double memeberLongitude) {
+    public void checkZoneArea(String id, Double memberLatitude, Double memberLongitude) {
         myFirebaseRef.child(id).child("ZoneArea").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1355,7 +1355,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
         });
     }
 
-    public void createNotificationAlert(final String regIdphp, final String userName, String zoneName, final String value) {
+    public void createNotificationAlert(final String id, final String userName, String zoneName, final String value) {
         if (value.equals("Inside")) {
             Log.d(tag, "msg Inside");
             msg = userName + " enter " + zoneName + " zoneArea";

@@ -45,7 +45,7 @@ import com.google.firebase.auth.UserInfo;
 
 public class SignupActivity extends AppCompatActivity implements
         GoogleApiClient.OnConnectionFailedListener, View.OnClickListener, LoadProfileCallback {
-    private EditText  inputEmail, inputPassword,inputConfirmPassword,userName,inputEmail1,inputPassword1;
+    private EditText  inputEmail, inputPassword,inputConfirmPassword,userName,inputSignInEmail,inputSignInPassword;
     String tag = "SignupActivity";
     private CallbackManager mCallbackManager;
     private static final int RC_SIGN_IN = 9001;
@@ -96,8 +96,8 @@ public class SignupActivity extends AppCompatActivity implements
         inputEmail = (EditText) findViewById(R.id.email);
         inputPassword = (EditText) findViewById(R.id.password);
         inputConfirmPassword = (EditText) findViewById(R.id.cnfrmPass);
-        inputEmail1 = (EditText) findViewById(R.id.email_signin);
-        inputPassword1 = (EditText) findViewById(R.id.password_signin);
+        inputSignInEmail = (EditText) findViewById(R.id.email_signin);
+        inputSignInPassword = (EditText) findViewById(R.id.password_signin);
 
         auth = FirebaseAuth.getInstance();
 
@@ -281,9 +281,9 @@ public class SignupActivity extends AppCompatActivity implements
                                     user=getResources().getString(R.string.user);
                                 Log.d(tag,"firebase "+MainActivity.myFirebaseRef);
                                 MainActivity.myFirebaseRef.child(uid).child("info").child("UserName").setValue(user);
-                                Intent intent2 = new Intent(SignupActivity.this,ChangeUserImage.class);
-                                intent2.putExtra("regId",uid);
-                                startActivity(intent2);
+                                Intent intent = new Intent(SignupActivity.this,ChangeUserImage.class);
+                                intent.putExtra("regId",uid);
+                                startActivity(intent);
                                 finish();
                             }
                         }
@@ -292,8 +292,8 @@ public class SignupActivity extends AppCompatActivity implements
     }
     public void firebaseSignin() {
         //Get values from edit texts
-        email = inputEmail1.getText().toString();
-        password = inputPassword1.getText().toString();
+        email = inputSignInEmail.getText().toString();
+        password = inputSignInPassword.getText().toString();
 
         if (TextUtils.isEmpty(email)) {
             Toast.makeText(getApplicationContext(), "Enter sign in email address!", Toast.LENGTH_SHORT).show();
@@ -322,7 +322,7 @@ public class SignupActivity extends AppCompatActivity implements
                         if (!task.isSuccessful()) {
                             Log.d(tag,"error");
                             if (password.length() < 6) {
-                                inputPassword1.setError("Password too short");
+                                inputSignInPassword.setError("Password too short");
                             } else {
                                 Toast.makeText(SignupActivity.this, "Authenticaton fail: " + task.getException(), Toast.LENGTH_LONG).show();
                             }

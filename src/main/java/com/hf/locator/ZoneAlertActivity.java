@@ -50,7 +50,7 @@ public class ZoneAlertActivity extends AppCompatActivity implements OnMapReadyCa
     TextView createZone, radiusValue;
     ImageView dropdown, backbtn, circle;
     Button safe, danger, other, editCircle, editDetails, done, cancel;
-    private GoogleMap zonemMap;
+    private GoogleMap zoneMap;
     ZoneValues zoneValues;
     CheckBox saveCircle;
     Switch shownotification;
@@ -169,9 +169,9 @@ public class ZoneAlertActivity extends AppCompatActivity implements OnMapReadyCa
     @Override
     protected void onResume() {
         super.onResume();
-        // The map is requested only once. zonemMap stays null until onMapReady, and drawFixCircle
+        // The map is requested only once. zoneMap stays null until onMapReady, and drawFixCircle
         // does nothing before then.
-        if (zonemMap == null) {
+        if (zoneMap == null) {
             MapFragment mapFragment = (MapFragment) getFragmentManager()
                     .findFragmentById(R.id.zonemap);
             mapFragment.getMapAsync(this);
@@ -195,10 +195,10 @@ public class ZoneAlertActivity extends AppCompatActivity implements OnMapReadyCa
     @Override
     public void onMapReady(GoogleMap googleMap) {
         Log.d(tag, "onMapReady " + latitude + " " + zoneName);
-        zonemMap = googleMap;
+        zoneMap = googleMap;
 
-        if (zonemMap != null) {
-            zonemMap.setOnCameraChangeListener(this);
+        if (zoneMap != null) {
+            zoneMap.setOnCameraChangeListener(this);
         }
         // Only an existing zone has a saved circle to draw. A new zone shows just the camera at
         // the given position.
@@ -207,8 +207,8 @@ public class ZoneAlertActivity extends AppCompatActivity implements OnMapReadyCa
         }
         //Move camera accordingly
         LatLng myLatLng = new LatLng(latitude, longitude);
-        zonemMap.moveCamera(CameraUpdateFactory.newLatLng(myLatLng));
-        zonemMap.animateCamera(CameraUpdateFactory.zoomTo(15));
+        zoneMap.moveCamera(CameraUpdateFactory.newLatLng(myLatLng));
+        zoneMap.animateCamera(CameraUpdateFactory.zoomTo(15));
 
 
     }
@@ -220,7 +220,7 @@ public class ZoneAlertActivity extends AppCompatActivity implements OnMapReadyCa
         if (isEditable) {
             changedcenter = cameraPosition.target;
             Log.d(tag, "centerlocation change" + changedcenter);
-            float zoom = zonemMap.getCameraPosition().zoom;
+            float zoom = zoneMap.getCameraPosition().zoom;
             Log.d(tag, "zoom " + zoom);
             Log.d(tag, "circlesize: " + circleSize);
             // For example, at latitude 0 and zoom 15 one dip is 156000 / 32768 ≈ 4.76 m, so the
@@ -459,14 +459,14 @@ public class ZoneAlertActivity extends AppCompatActivity implements OnMapReadyCa
 
     public void drawFixCircle() {
         Log.d(tag, "drawFixCircle");
-        if (zonemMap != null) {
-            Log.d(tag, "zonemMap " + center + " " + radius + " " + colorcode);
+        if (zoneMap != null) {
+            Log.d(tag, "zoneMap " + center + " " + radius + " " + colorcode);
             // A zero color means none was given or chosen, so green is used.
             if (colorcode == 0) {
                 colorcode = getResources().getColor(R.color.green_transparent);
                 strokeColor = getResources().getColor(R.color.green);
             }
-            zoneCircle = zonemMap.addCircle(new CircleOptions()
+            zoneCircle = zoneMap.addCircle(new CircleOptions()
                     .center(center)
                     .radius(radius)
                     .strokeWidth(4.0f)
