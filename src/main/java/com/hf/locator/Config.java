@@ -213,7 +213,6 @@ public class Config {
 
     public void setDialogTextProperties(Dialog dialog){
         int windowWidth = context.getResources().getDisplayMetrics().widthPixels;
-        int windowHeight = context.getResources().getDisplayMetrics().heightPixels;
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The dialog takes 90% of the screen width; for example, 1080 px gives 972 px. The

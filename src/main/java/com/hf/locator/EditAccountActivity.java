@@ -87,8 +87,7 @@ public class EditAccountActivity extends MainActivity {
 		// The profile image is a square a quarter of the screen width wide, e.g. a 1080 px wide
 		// display gives 270 x 270.
 		int width = display.getWidth();
-		display.getHeight();
-		android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				width / 4, width / 4);
 		image.setLayoutParams(params);
 

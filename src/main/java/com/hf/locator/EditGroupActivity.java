@@ -196,7 +196,7 @@ public class EditGroupActivity extends AppCompatActivity {
 										+ isJoined);
 								if (joinedGroup.equals(groupName)) {
 									isJoined = true;
-									joinedid = postsnapshot.getKey().toString();
+									joinedid = postsnapshot.getKey();
 									Log.d(tag, "joinedid " + joinedid);
 								}
 								Log.d(tag, "isJoined " + isJoined);
@@ -274,8 +274,7 @@ public class EditGroupActivity extends AppCompatActivity {
 						if (snapshot.hasChildren()) {
 							for (DataSnapshot postsnapshot : snapshot
 									.getChildren()) {
-								String memberid = postsnapshot.getKey()
-										.toString();
+								String memberid = postsnapshot.getKey();
 								Map<String, Object> newPost = (Map<String, Object>) postsnapshot
 										.getValue();
 								String profileImage = (String) newPost
@@ -419,7 +418,6 @@ public class EditGroupActivity extends AppCompatActivity {
 		// The dialog is 80% of the screen width, e.g. a 1080 px wide screen gives an 864 px
 		// dialog. The window background is made transparent so only the custom layout draws.
 		int width = getResources().getDisplayMetrics().widthPixels;
-		int height = getResources().getDisplayMetrics().heightPixels;
 		dialog.getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
 		// set it to 80% of screen width and wrap content height

@@ -173,7 +173,7 @@ public class EditZoneActivity extends AppCompatActivity {
                     // different categories go into one HashMap, so a duplicate key appears only
                     // once.
                     for (DataSnapshot post : postSnapshot.getChildren()) {
-                        String fkey = post.getKey().toString();
+                        String fkey = post.getKey();
                         String fvalue = post.getValue().toString();
                         Log.d(tag, "snpshot: K V" + fkey + " " + fvalue);
                         if (postSnapshot.getKey().equalsIgnoreCase("join")) {
@@ -230,7 +230,7 @@ public class EditZoneActivity extends AppCompatActivity {
                 //check zone aviliable
                 if (dataSnapshot.hasChildren()) {
                     for (DataSnapshot postsnapshot : dataSnapshot.getChildren()) {
-                        String zoneName = postsnapshot.getKey().toString();
+                        String zoneName = postsnapshot.getKey();
 
                         Map<String, Object> newPost = (Map<String, Object>) postsnapshot.getValue();
                         // The database returns whole numbers as Long. intValue keeps the low 32

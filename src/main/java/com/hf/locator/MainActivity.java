@@ -10,6 +10,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -372,7 +373,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
                     for (DataSnapshot postSnapshot : snapshot.getChildren()) {
                         for (DataSnapshot post : postSnapshot.getChildren()) {
 
-                            String fkey = post.getKey().toString();
+                            String fkey = post.getKey();
                             String fvalue = post.getValue().toString();
                             Log.d(tag, "snpshot: K V" + fkey + " " + fvalue);
 
@@ -556,7 +557,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
             Toast.makeText(this, "Please enable Gps to get location updates", Toast.LENGTH_LONG).show();
 
 
-            android.support.v7.app.AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this);
             alertDialog.setTitle("Enable GPS ?");
             alertDialog.setMessage("Please enable GPS to get accurte locations.");
             alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -629,7 +630,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
                 public void onDataChange(DataSnapshot snapshot) {
                     if (snapshot.hasChildren()) {
                         for (DataSnapshot postSnapshot : snapshot.getChildren()) {
-                            String id = postSnapshot.getKey().toString();
+                            String id = postSnapshot.getKey();
                             Firebase fchild = myFirebaseRef.child(id).child("Members").child(regId);
                             fchild.child("ProfileImage").setValue(imagePosition);
                             if (fchild.getKey().equals(null)) {
@@ -862,24 +863,21 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
 
     public void setDialogProperties(Dialog dialog) {
         int windowWidth = getResources().getDisplayMetrics().widthPixels;
-        int heightPixels = getResources().getDisplayMetrics().heightPixels;
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setLayout((int) (0.9 * windowWidth), WindowManager.LayoutParams.WRAP_CONTENT);
 
     }
 
     public void setDialogTextProperties(Dialog dialog) {
         int windowWidth = getResources().getDisplayMetrics().widthPixels;
-        int heightPixels = getResources().getDisplayMetrics().heightPixels;
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setLayout((int) (0.9 * windowWidth), WindowManager.LayoutParams.WRAP_CONTENT);
 
     }
 
     public void setListDialogProperties(Dialog dialog) {
         int windowWidth = getResources().getDisplayMetrics().widthPixels;
-        int heightPixels = getResources().getDisplayMetrics().heightPixels;
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setLayout((int) (0.8 * windowWidth), WindowManager.LayoutParams.WRAP_CONTENT);
 
     }
@@ -1046,9 +1044,6 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
                 if (dataSnapshot.hasChildren()) {
                     for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                         Map<String, Object> newPost = (Map<String, Object>) postSnapshot.getValue();
-                        String zoneName = postSnapshot.getKey().toString();
-
-
                         String groupName = (String) newPost.get("groupName");
                         Map<String, Object> centermap = (Map<String, Object>) newPost.get("center");
                         Double latitude = toDouble(centermap.get("latitude"));
@@ -1099,7 +1094,6 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
                             String profileImage;
                             for (DataSnapshot post : postSnapshot.getChildren()) {
                                 Map<String, Object> newPost = (Map<String, Object>) post.getValue();
-                                String id = post.getKey().toString();
                                 userName = (String) newPost.get("UserName");
                                 latitude = toDouble(newPost.get("latitude"));
                                 longitude = toDouble(newPost.get("longitude"));
@@ -1122,7 +1116,6 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
                             String timestamp;
                             String profileImage;
                             Map<String, Object> newPost = (Map<String, Object>) postSnapshot.getValue();
-                            String id = groupRefId;
                             userName = (String) newPost.get("UserName");
                             latitude = toDouble(newPost.get("latitude"));
                             longitude = toDouble(newPost.get("longitude"));
@@ -1200,7 +1193,6 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
         Random random = new Random();
         int randomInt = random.nextInt(markerArray.length());
         shape = BitmapFactory.decodeResource(getResources(), markerArray.getResourceId(randomInt, -1));
-        Bitmap.Config config = Bitmap.Config.ARGB_8888;
         bmp = shape.copy(shape.getConfig(), true);
         Canvas canvas1 = new Canvas(bmp);
         canvas1.drawBitmap(Bitmap.createScaledBitmap(pimage,
@@ -1211,10 +1203,9 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
         picon = BitmapDescriptorFactory.fromBitmap(bmp);
     }
 
-    float getDimension(int myPixels) {
+    float getDimension(int dimenId) {
         // change your dpi into pixels
-        float dp = getResources().getDimension(myPixels);
-        return dp;
+        return getResources().getDimension(dimenId);
     }
 
 
@@ -1274,9 +1265,8 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
                     for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                         Map<String, Object> newPost = (Map<String, Object>) postSnapshot.getValue();
 
-                        String zoneName = postSnapshot.getKey().toString();
+                        String zoneName = postSnapshot.getKey();
 
-                        String s = (String) newPost.get("groupName");
                         Map<String, Object> centermap = (Map<String, Object>) newPost.get("center");
                         Double latitude = toDouble(centermap.get("latitude"));
                         Double longitude = toDouble(centermap.get("longitude"));
@@ -1306,7 +1296,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     Map<String, Object> newPost = (Map<String, Object>) postSnapshot.getValue();
-                    String name = postSnapshot.getKey().toString();
+                    String name = postSnapshot.getKey();
                     String userName = (String) newPost.get("UserName");
                     String groupName = (String) newPost.get("groupName");
                     Double latitude = toDouble(newPost.get("latitude"));

@@ -347,8 +347,7 @@ public class SignupActivity extends AppCompatActivity implements
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        switch (i) {
+        switch (v.getId()) {
             case R.id.sign_in_button:
                 Log.d(tag,"onClick google");
                 googleLogIn.signIn();

@@ -554,7 +554,6 @@ public class ZoneAlertActivity extends AppCompatActivity implements OnMapReadyCa
 
     public void setDialogProperties(Dialog dialog) {
         int width = getResources().getDisplayMetrics().widthPixels;
-        int height = getResources().getDisplayMetrics().heightPixels;
 
         //set background for dialog
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

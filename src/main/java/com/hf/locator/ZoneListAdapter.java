@@ -180,7 +180,6 @@ public class ZoneListAdapter extends BaseAdapter{
 	public void setDialogProperties(Dialog dialog)
 	{
 		int width = context.getResources().getDisplayMetrics().widthPixels;
-		int height = context.getResources().getDisplayMetrics().heightPixels;
 		 
 	    // A transparent window background lets the layout's own background show.
 	    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

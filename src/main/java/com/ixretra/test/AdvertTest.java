@@ -45,14 +45,13 @@ public class AdvertTest extends Activity {
 		// The video streams from the url field; start() is asked for at once and playback begins
 		// when the stream is ready.
 		VideoView videoView = (VideoView) findViewById(R.id.advertVideoView);
-		String videoPath=url;
 		
 		MediaController mediaController = new MediaController(this);
 		// The controller is anchored to the video view so its playback controls show over the
 		// video.
 		mediaController.setAnchorView(videoView);
 		videoView.setMediaController(mediaController);
-		videoView.setVideoURI(Uri.parse(videoPath));
+		videoView.setVideoURI(Uri.parse(url));
 		videoView.start();
 		final RelativeLayout rl=(RelativeLayout) findViewById(R.id.adContainer);
 		
