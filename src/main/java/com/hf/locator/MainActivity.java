@@ -114,7 +114,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
     FirebaseUser firebaseUser;
     String code;
     String groupRefId;
-    Boolean isJoined = true;
+    Boolean isOwnGroup = true;
     private static final int LOCATION_INTERVAL = 1000;
     private static final float LOCATION_DISTANCE = 0;
     private double latitude;
@@ -885,7 +885,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
     public void setGroupRefId(String item) {
         if (joingroupList.containsValue(item)) {
             invite.setVisibility(View.GONE);
-            isJoined = false;
+            isOwnGroup = false;
             Iterator<Map.Entry<String, String>> iterator = joingroupList.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> e = iterator.next();
@@ -896,7 +896,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
             }
         } else {
             invite.setVisibility(View.VISIBLE);
-            isJoined = true;
+            isOwnGroup = true;
             groupRefId = regId;
         }
 
@@ -964,7 +964,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
                     }
                     break;
                 case 5:
-                    if (isJoined) {
+                    if (isOwnGroup) {
                         if (spinner != null && spinner.getSelectedItem() != null) {
                             intentzone = new Intent(MainActivity.this, EditZoneActivity.class);
                             intentzone.putExtra("regId", regId);
@@ -1008,7 +1008,7 @@ public class MainActivity extends WrapperActivity implements OnMapReadyCallback,
                 case R.id.invite:
                     checkConnection(MainActivity.this);
                     if (isConnected) {
-                        if (isJoined) {
+                        if (isOwnGroup) {
                             if (spinner.getSelectedItem() == null) {
                                 Toast.makeText(MainActivity.this, "Select a Group", Toast.LENGTH_SHORT).show();
                             } else if (userInformation != null)

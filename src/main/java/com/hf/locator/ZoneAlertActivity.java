@@ -136,10 +136,10 @@ public class ZoneAlertActivity extends AppCompatActivity implements OnMapReadyCa
         // so its toast shows when the screen opens.
         shownotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Log.d(tag, "isChecked: " + b);
-                notification = b;
-                if (b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                Log.d(tag, "isChecked: " + isChecked);
+                notification = isChecked;
+                if (isChecked)
                     Toast.makeText(ZoneAlertActivity.this, "Now,You will receive alert notifications for this zone",Toast.LENGTH_LONG).show();
                 else
                     Toast.makeText(ZoneAlertActivity.this, "You will not receive alert notifications for this zone",Toast.LENGTH_LONG).show();
@@ -359,10 +359,10 @@ public class ZoneAlertActivity extends AppCompatActivity implements OnMapReadyCa
 
     CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Checking the box hides the circle image and radius label. Unchecking it does not
             // show them again.
-            if (b) {
+            if (isChecked) {
                 Log.d(tag, "true");
                 circle.setVisibility(View.GONE);
                 radiusValue.setVisibility(View.GONE);
